@@ -1,0 +1,202 @@
+package com.gartatec.f6.aarxy;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.FileUtils;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.FileNameMap;
+import java.net.URLConnection;
+
+/**
+ * Saves an existing image file into the device's shared photo collection. The Context given at
+ * creation supplies the content resolver, the rationale dialog and the scan broadcast.
+ */
+public class DyMediaHelper {
+
+    private static final String TAG = DyMediaHelper.class.getSimpleName();
+    /**
+     * Sent with both storage permissions in one request. The grant result is delivered to the
+     * activity's onRequestPermissionsResult, not here.
+     */
+    public static final int READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE = 101;
+
+    /**
+     * Called only from the rationale dialog's OK path, and only after that save succeeded.
+     */
+    public interface AsyncSavePhoto {
+        void onSaved();
+    }
+
+    private final Context context;
+
+    private DyMediaHelper(Context context) {
+        this.context = context;
+    }
+
+    public static DyMediaHelper newInstance(Context context) {
+        return new DyMediaHelper(context);
+    }
+
+    /**
+     * The return value covers only a save done before this method returns. When the rationale
+     * dialog is shown it returns false at once, and success is reported only through photo, which
+     * may be null.
+     */
+    public boolean savePhoto(String path, String title, AsyncSavePhoto photo) {
+        String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+        Log.d(TAG, "[savePhoto] Start save photo on SDK[" + Build.VERSION.SDK_INT + "]");
+
+        Log.d(TAG, "[savePhoto] Try check permission");
+        int writePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (writePermission != PackageManager.PERMISSION_GRANTED) {
+            Log.d(TAG, "[savePhoto] No permission, try get permission");
+            // The rationale check and the permission request go through
+            // UnityPlayer.currentActivity, while the dialog is built from context.
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                Log.d(TAG, "[savePhoto] No need to show rationale");
+                ActivityCompat.requestPermissions(UnityPlayer.currentActivity, permissions, READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
+                return savePhotoInternal(path, title);
+            }
+
+            Log.d(TAG, "[savePhoto] Need to show rationale");
+            new AlertDialog.Builder(context).setCancelable(false)
+                    .setMessage("Need external storage permission to save screenshot")
+                    .setNegativeButton("Cancel", (dialog, which) -> {
+                        Log.d(TAG, "[savePhoto] Cancel clicked");
+                    })
+                    .setPositiveButton("OK", (dialog, which) -> {
+                        ActivityCompat.requestPermissions(UnityPlayer.currentActivity, permissions, READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
+                        boolean result = savePhotoInternal(path, title);
+                        if (result && photo != null) {
+                            photo.onSaved();
+                        }
+                    }).show();
+            // False here means the dialog is pending, not that the save failed.
+            return false;
+        }
+
+        return savePhotoInternal(path, title);
+    }
+
+    /**
+     * Copies the file at path into shared storage, named title. A null or empty path returns false
+     * before any storage is touched.
+     */
+    private boolean savePhotoInternal(String path, String title) {
+        if (path == null || path.isEmpty()) {
+            Log.d(TAG, "[savePhotoInternal] File path is empty");
+            return false;
+        }
+
+        File file = new File(path);
+        // Looked up from the file name's extension alone. It is null for an extension the map does
+        // not know.
+        String fileMimeType = getMimeType(file);
+
+        // Android 10 and later write through a MediaStore insert plus a stream copy. Older
+        // versions write a file directly under external storage.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, title);
+            values.put(MediaStore.Images.Media.MIME_TYPE, fileMimeType);
+            // Places the image in the top level of DCIM, not in a Camera subfolder.
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
+
+            ContentResolver resolver = context.getContentResolver();
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+
+            if (uri == null) {
+                Log.d(TAG, "[savePhotoInternal] Insert failed");
+                return false;
+            }
+
+            // Try-with-resources closes both streams, including on the early return below.
+            try (FileInputStream inputStream = new FileInputStream(file);
+                 OutputStream outputStream = resolver.openOutputStream(uri)) {
+                if (outputStream == null) {
+                    Log.d(TAG, "[savePhotoInternal] Open output stream failed");
+                    return false;
+                }
+                // android.os.FileUtils.copy needs API 29, which this branch guarantees.
+                FileUtils.copy(inputStream, outputStream);
+            } catch (IOException e) {
+                Log.d(TAG, "[savePhotoInternal] Copy failed, due to: " + e);
+                return false;
+            }
+        } else {
+            // Older versions re-encode as JPEG at quality 100 whatever the source format is. title
+            // is used as the file name exactly as given.
+            Bitmap bitmap = BitmapFactory.decodeFile(path);
+            File appDir = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera");
+
+            if (!appDir.exists()) {
+                // mkdir creates only the last folder, Camera, not any missing parents.
+                appDir.mkdir();
+            }
+
+            File fileTarget = new File(appDir, title);
+
+            try (FileOutputStream fos = new FileOutputStream(fileTarget)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } catch (FileNotFoundException e) {
+                Log.d(TAG, "[savePhotoInternal] File not found, due to: " + e);
+                return false;
+            } catch (IOException e) {
+                Log.d(TAG, "[savePhotoInternal] Write file failed, due to: " + e);
+                return false;
+            }
+
+            try {
+                // Registers the written file with the media store under title.
+                MediaStore.Images.Media.insertImage(context.getContentResolver(), fileTarget.getAbsolutePath(), title, null);
+            } catch (FileNotFoundException e) {
+                Log.d(TAG, "[savePhotoInternal] Insert image failed, due to: " + e);
+                return false;
+            }
+
+            // Asks the media scanner to index the new file so gallery apps list it.
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            Uri contentUri = Uri.fromFile(new File(fileTarget.getPath()));
+            mediaScanIntent.setData(contentUri);
+            context.sendBroadcast(mediaScanIntent);
+
+        }
+
+        Log.d(TAG, "[savePhotoInternal] Save photo success");
+
+        return true;
+    }
+
+    /**
+     * Returns null when the extension is unknown.
+     */
+    public static String getMimeType(File file) {
+        FileNameMap fileNameMap = URLConnection.getFileNameMap();
+        return fileNameMap.getContentTypeFor(file.getName());
+    }
+
+}
