@@ -1,0 +1,174 @@
+package com.gartatec.f6.aarxy;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.excelliance.lbsdk.LebianSdk;
+import com.unity3d.player.UnityPlayer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameAppTest {
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private final PrintStream stdout = System.out;
+
+    @Before
+    public void captureOutput() {
+        System.setOut(new PrintStream(out, true));
+    }
+
+    @After
+    public void restoreOutput() {
+        System.setOut(stdout);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
+    }
+
+    /** Launcher, splash, then the game activity from the intent that the splash started. */
+    private static GameMainActivity game() {
+        Robolectric.buildActivity(GameLogoActivity.class).setup();
+        idle(8000);
+        return Robolectric.buildActivity(GameMainActivity.class, nextStarted()).setup().get();
+    }
+
+    @Test
+    public void splashShowsBothLogosInTurnThenOpensTheGame() {
+        GameLogoActivity logo = Robolectric.buildActivity(GameLogoActivity.class).setup().get();
+        assertTrue(logged("GameLogoActivity", "splash_logo1.png"));
+        idle(1900);
+        assertFalse(logged("GameLogoActivity", "splash_logo2.png"));
+        idle(2000);
+        assertTrue(logged("GameLogoActivity", "splash_logo2.png"));
+        assertNull(nextStarted());
+        idle(4000);
+        assertEquals(GameMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(logo.isFinishing());
+    }
+
+    @Test
+    public void splashIsSkippedWhenNotTaskRoot() {
+        ActivityController<GameLogoActivity> controller = Robolectric.buildActivity(GameLogoActivity.class);
+        shadowOf(controller.get()).setIsTaskRoot(false);
+        controller.create();
+        assertEquals(GameMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void logoThatCannotBeOpenedIsSkipped() throws Exception {
+        ActivityController<GameLogoActivity> controller = Robolectric.buildActivity(GameLogoActivity.class);
+        Field images = GameLogoActivity.class.getDeclaredField("splashImages");
+        images.setAccessible(true);
+        ((List<String>) images.get(controller.get())).add("missing.png");
+        controller.setup();
+        assertTrue(logged("GameLogoActivity", "Load splash image failed"));
+        assertTrue(logged("GameLogoActivity", "splash_logo1.png"));
+    }
+
+    @Test
+    public void gameActivityStartsUnderTheEngine() {
+        GameMainActivity game = game();
+        assertSame(game, UnityPlayer.currentActivity);
+        assertSame(game.getApplication(), LebianSdk.privacyChecked);
+        assertTrue(logged(Utils.TAG, "[GameMainActivity] onCreate"));
+        assertTrue(logged(Utils.TAG, "[GameMainActivity] onResume"));
+    }
+
+    @Test
+    public void gameCallsSendCallbacksAndAnswer() {
+        GameMainActivity game = game();
+        game.GetAArFlag();
+        game.sendCallBack("OnLogout", null);
+        assertEquals("UnitySendMessage (sdk_callback) SetSDKOpType 1\nUnitySendMessage (sdk_callback) OnLogout \n", out.toString());
+        assertEquals("com.gartatec.f6.aarxy", game.getChannelCode());
+        assertFalse(game.initCallbackStartGame());
+        game.sdkRoleInfoUpdate("{\"roleId\":\"7\"}");
+        assertTrue(logged(Utils.TAG, "sdkRoleInfoUpdate, json = {\"roleId\":\"7\"}"));
+    }
+
+    private ByteArrayOutputStream expectSave(GameMainActivity game) {
+        ShadowContentResolver resolver = shadowOf(game.getContentResolver());
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), saved);
+        return saved;
+    }
+
+    @Test
+    public void savePhotoCopiesTheImageIntoDcim() throws Exception {
+        GameMainActivity game = game();
+        File photo = new File(game.getFilesDir(), "shot.png");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ByteArrayOutputStream saved = expectSave(game);
+
+        assertTrue(game.savePhoto(photo.getPath(), "shot.png"));
+        assertArrayEquals(new byte[]{1, 2, 3}, saved.toByteArray());
+        ContentValues values = shadowOf(game.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("shot.png", values.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+        assertEquals("image/png", values.getAsString(MediaStore.Images.Media.MIME_TYPE));
+        assertEquals("DCIM", values.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
+        assertFalse(game.savePhoto("", "empty.png"));
+    }
+
+    @Test
+    public void savePhotoRationaleDialogSavesOnOkAndNothingOnCancel() throws Exception {
+        GameMainActivity game = game();
+        File photo = new File(game.getFilesDir(), "shot.png");
+        Files.write(photo.toPath(), new byte[]{4, 5});
+        shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        ByteArrayOutputStream saved = expectSave(game);
+
+        assertFalse(game.savePhoto(photo.getPath(), "shot.png"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        assertTrue(shadowOf(game.getContentResolver()).getInsertStatements().isEmpty());
+
+        assertFalse(game.savePhoto(photo.getPath(), "shot.png"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertArrayEquals(new byte[]{4, 5}, saved.toByteArray());
+        assertEquals("UnitySendMessage (sdk_callback) OnSavePhotoSuccess \n", out.toString());
+    }
+}
