@@ -244,7 +244,7 @@ public class F1PluginTool extends UnityPlayerActivity {
 	 * Time is in milliseconds.
 	 */
 	public void setVibrator(int time) {
-		Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		Vibrator vibrator = (Vibrator) con.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(time);
 	}
 	
@@ -283,7 +283,7 @@ public class F1PluginTool extends UnityPlayerActivity {
 			int numCpuCores = new File("/sys/class/thermal/").listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
-                    if (Pattern.matches("thermal_zone[0-16]+", pathname.getName())) {
+                    if (Pattern.matches("thermal_zone[0-9]+", pathname.getName())) {
                         return true;
                     }
                     return false;
@@ -568,11 +568,11 @@ public class F1PluginTool extends UnityPlayerActivity {
         try {
             Class vmRuntimeClass = Class.forName("dalvik.system.VMRuntime");
             if (vmRuntimeClass != null) {
-                Method methodgetRuntime = vmRuntimeClass.getDeclaredMethod("getRuntime", new Class[]{Integer.TYPE});
+                Method methodgetRuntime = vmRuntimeClass.getDeclaredMethod("getRuntime", new Class[0]);
                 if (methodgetRuntime != null) {
                     Object vmRuntime = methodgetRuntime.invoke(null, new Object[0]);
                     if (vmRuntime != null) {
-                        Method methodis64bit = vmRuntimeClass.getDeclaredMethod("is64Bit", new Class[]{Integer.TYPE});
+                        Method methodis64bit = vmRuntimeClass.getDeclaredMethod("is64Bit", new Class[0]);
                         if (methodis64bit != null) {
                             Object isSist = methodis64bit.invoke(vmRuntime, new Object[0]);
                             if (isSist instanceof Boolean) {
