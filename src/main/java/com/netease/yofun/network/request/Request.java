@@ -183,6 +183,7 @@ public class Request<T extends Response> {
 
             if (POST.equals(mMethod)) {
                 if (!TextUtils.isEmpty(content)) {
+                    conn.setDoOutput(true);
                     OutputStream os = conn.getOutputStream();
                     os.write(content.getBytes("UTF-8"));
                     os.flush();
