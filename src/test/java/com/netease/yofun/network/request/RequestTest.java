@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.gartatec.f6.aarxy.MainLoop;
 import com.netease.yofun.external.Api;
 import com.netease.yofun.external.HubAction;
 import com.netease.yofun.external.data.PayInfo;
@@ -25,7 +26,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -97,14 +97,7 @@ public class RequestTest {
         };
         request.mFail = (code, msg) -> outcome.add(code + " " + msg);
         request.send();
-        for (int i = 0; i < 500 && outcome.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        MainLoop.until(() -> !outcome.isEmpty());
         assertEquals(1, outcome.size());
         return request;
     }
@@ -198,14 +191,7 @@ public class RequestTest {
         reply = "{\"code\":4003,\"msg\":\"余额不足\"}";
         PlayerRequest request = new PlayerRequest(base, Request.POST);
         request.send();
-        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        MainLoop.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("余额不足[错误#9006]", ShadowToast.getTextOfLatestToast());
     }
 
