@@ -29,11 +29,11 @@ public class ActivityManager implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Ends the app from that activity.
+     * Ends the app from that activity: its task's activities and every one kept here.
      */
     public void exitApp(Activity activity) {
         exitApp();
-        activity.finish();
+        activity.finishAffinity();
     }
 
     @Override
