@@ -3,6 +3,8 @@ package com.obbedex.services.external.hex;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -54,15 +56,15 @@ public abstract class BasePay implements PayProvider {
     }
 
     /**
-     * The context must be an Activity, because the result is posted with runOnUiThread. With a
-     * null callback the call only logs and nothing is delivered. Codes used in this package are 1
-     * for success, 0 for failure and 2 for an unknown result.
+     * The result is posted to the main thread, whatever the context. With a null callback the call
+     * only logs and nothing is delivered. Codes used in this package are 1 for success, 0 for
+     * failure and 2 for an unknown result.
      */
     @Override
     public void notifyPayCallback(final Context context, final int code, final String msg, final String appOrderId, final PayCallback payCallback) {
 
         if (payCallback != null) {
-            ((Activity) context).runOnUiThread(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
 
@@ -419,12 +421,10 @@ public abstract class BasePay implements PayProvider {
                                         orderResult.currency = currency;
 
                                         orderResEntityList.add(orderResult);
-
-                                        callback.onOrdersResult(orderResEntityList);
-
                                     }
                                 }
                             }
+                            callback.onOrdersResult(orderResEntityList);
                             return false;
                         }
                     } catch (JSONException e) {

@@ -1,0 +1,8 @@
+package com.obbedex.services.external.hex;
+
+/**
+ * Tells whether pay status polling may (still) run.
+ */
+public interface StatusChecker {
+    boolean canQuery();
+}
