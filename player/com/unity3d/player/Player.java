@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -64,8 +65,9 @@ public class Player {
         Context app = RuntimeEnvironment.getApplication();
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         // The splash runs on the clock until the game's activity is resumed.
-        for (int i = 0; i < 200 && !(top() instanceof UnityPlayerActivity); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowChoreographer.setPaused(true);
+        for (int i = 0; i < 1000 && !(top() instanceof UnityPlayerActivity); i++) {
+            advance(16);
             follow();
         }
         game = top();
@@ -103,7 +105,7 @@ public class Player {
                 top.onBackPressed();
                 return "back";
             case "wait":
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(rest)));
+                advance(Long.parseLong(rest));
                 return rest + " ms";
             case "screen":
                 View decor = top.getWindow().getDecorView();
@@ -179,6 +181,13 @@ public class Player {
             }
         }
         throw new IllegalArgumentException("nothing to click: " + what);
+    }
+
+    /** Advances the clock frame by frame, so that animations run as on a device. */
+    private static void advance(long ms) {
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
+        }
     }
 
     private Activity top() {

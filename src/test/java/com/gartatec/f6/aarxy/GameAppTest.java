@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -54,8 +55,12 @@ public class GameAppTest {
         System.setOut(stdout);
     }
 
+    /** Advances the clock frame by frame, so that animations run as on a device. */
     private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
+        }
     }
 
     private static Intent nextStarted() {
@@ -75,14 +80,16 @@ public class GameAppTest {
 
     @Test
     public void splashShowsBothLogosInTurnThenOpensTheGame() {
+        ShadowChoreographer.setPaused(true);
         GameLogoActivity logo = Robolectric.buildActivity(GameLogoActivity.class).setup().get();
         assertTrue(logged("GameLogoActivity", "splash_logo1.png"));
-        idle(1900);
+        idle(3300);
         assertFalse(logged("GameLogoActivity", "splash_logo2.png"));
-        idle(2000);
+        idle(400);
         assertTrue(logged("GameLogoActivity", "splash_logo2.png"));
+        idle(3100);
         assertNull(nextStarted());
-        idle(4000);
+        idle(400);
         assertEquals(GameMainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(logo.isFinishing());
     }
