@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.gartatec.f6.aarxy.GameMainActivity;
+import com.gartatec.f6.aarxy.MainLoop;
 import com.netease.yofun.external.Api;
 import com.xy.XYFunction;
 import com.xy.mid_common.bean.XYUserInfo;
@@ -17,7 +18,6 @@ import com.xy.mid_common.config.RoleInfo;
 import com.xy.mid_common.config.XyConfig;
 import com.xy.stub.XyServer;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class XyChannelExample {
@@ -43,13 +42,9 @@ public class XyChannelExample {
     }
 
     /** Runs the main thread until one more callback has come. */
-    private void await() throws InterruptedException {
+    private void await() {
         int seen = answers.get();
-        for (int i = 0; i < 500 && answers.get() == seen; i++) {
-            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
+        MainLoop.until(() -> answers.get() > seen);
     }
 
     @Test

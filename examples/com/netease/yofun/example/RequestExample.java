@@ -3,10 +3,7 @@
 // and one GET through a Request subclass and prints what Success or Fail received.
 package com.netease.yofun.example;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
+import com.gartatec.f6.aarxy.MainLoop;
 import com.netease.yofun.network.a;
 import com.netease.yofun.network.data.Response;
 import com.netease.yofun.network.request.Request;
@@ -15,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -75,10 +71,7 @@ public class RequestExample {
         for (String method : new String[]{Request.POST, Request.GET}) {
             new ProfileRequest(url, method, pending).send();
         }
-        for (int i = 0; i < 1000 && pending.get() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
+        MainLoop.until(() -> pending.get() == 0);
         server.stop(0);
     }
 }

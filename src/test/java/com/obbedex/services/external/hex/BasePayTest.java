@@ -150,12 +150,12 @@ public class BasePayTest {
     }
 
     @Test
-    public void closingTheQrDialogCancelsAndStopsPolling() throws Exception {
+    public void closingTheQrDialogCancelsAndStopsPolling() {
         Dialog dialog = showQr(order("a1", new OrderParams()));
         dialog.cancel();
         assertEquals("0 支付取消", result());
         int asked = server.queries.size();
-        Thread.sleep(2500);
+        MainLoop.until(() -> server.queries.size() > asked);
         assertEquals(asked, server.queries.size());
     }
 
