@@ -22,11 +22,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.gartatec.f6.aarxy.MainLoop;
+
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashSet;
@@ -67,7 +68,7 @@ public class Player {
         // The splash runs on the clock until the game's activity is resumed.
         ShadowChoreographer.setPaused(true);
         for (int i = 0; i < 1000 && !(top() instanceof UnityPlayerActivity); i++) {
-            advance(16);
+            MainLoop.advance(16);
             follow();
         }
         game = top();
@@ -105,7 +106,7 @@ public class Player {
                 top.onBackPressed();
                 return "back";
             case "wait":
-                advance(Long.parseLong(rest));
+                MainLoop.advance(Long.parseLong(rest));
                 return rest + " ms";
             case "screen":
                 View decor = top.getWindow().getDecorView();
@@ -181,13 +182,6 @@ public class Player {
             }
         }
         throw new IllegalArgumentException("nothing to click: " + what);
-    }
-
-    /** Advances the clock frame by frame, so that animations run as on a device. */
-    private static void advance(long ms) {
-        for (long t = 0; t < ms; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
-        }
     }
 
     private Activity top() {

@@ -24,7 +24,6 @@ import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -55,12 +54,8 @@ public class GameAppTest {
         System.setOut(stdout);
     }
 
-    /** Advances the clock frame by frame, so that animations run as on a device. */
     private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (long t = 0; t < ms; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
-        }
+        MainLoop.advance(ms);
     }
 
     private static Intent nextStarted() {

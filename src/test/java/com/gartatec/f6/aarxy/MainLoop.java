@@ -12,6 +12,17 @@ import java.util.function.BooleanSupplier;
  * five seconds pass.
  */
 public class MainLoop {
+    /**
+     * Runs what is due, then advances the clock frame by frame, so that animations run as on a
+     * device (with ShadowChoreographer paused).
+     */
+    public static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
+        }
+    }
+
     public static void until(BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
