@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -72,6 +73,7 @@ public class Player {
             follow();
         }
         game = top();
+        System.out.println("external storage: " + Environment.getExternalStorageDirectory());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
@@ -109,6 +111,7 @@ public class Player {
                 MainLoop.advance(Long.parseLong(rest));
                 return rest + " ms";
             case "screen":
+                MainLoop.advance(16); // one frame, so the window is laid out as a person sees it
                 View decor = top.getWindow().getDecorView();
                 Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
                 decor.draw(new Canvas(bitmap));

@@ -88,7 +88,7 @@ public abstract class BasePay implements PayProvider {
     }
 
     /**
-     * Has the same Activity precondition and UI-thread delivery as notifyPayCallback.
+     * The context must be an Activity, because the result is posted with runOnUiThread.
      */
     @Override
     public void notifyInitCallback(final Context context, final int code, final String msg, final PayType[] payTypeArr, final InitCallback initCallback) {
