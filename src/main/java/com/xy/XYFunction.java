@@ -299,9 +299,11 @@ public class XYFunction extends XYSDKInterface {
 
     @Override
     public boolean onKeyDown(Activity activity, int keyCode, KeyEvent event) {
-        // Any key code starts the SDK quit flow. onQuit exits the app only when withExitDialog is
+        // The back key starts the SDK quit flow. onQuit exits the app only when withExitDialog is
         // true.
-        Api.getInstance().quit(activity);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Api.getInstance().quit(activity);
+        }
         return false;
     }
 

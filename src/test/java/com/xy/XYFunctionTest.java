@@ -1,6 +1,7 @@
 package com.xy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -194,7 +195,10 @@ public class XYFunctionTest {
     }
 
     @Test
-    public void keyDownQuitsAndEndsTheAppsActivities() {
+    public void backKeyAloneQuitsAndEndsTheAppsActivities() {
+        xy.onKeyDown(game, KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        MainLoop.advance(0);
+        assertFalse(game.isFinishing());
         xy.onKeyDown(game, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         MainLoop.until(game::isFinishing);
         assertTrue(game.isFinishing());

@@ -69,17 +69,24 @@ public class F1PluginTool extends UnityPlayerActivity {
 	String m_funName;
 	
 	private static int mLteLevel = 0;
+	private static boolean mListening;
 	
 	// 类加载时即开始监听信号强度
 	static {
-		// This runs once, when the class is first loaded, so UnityPlayer.currentActivity must
-		// already be set by then; the level it feeds is static and shared by every instance.
-		listenSignalStrengths(UnityPlayer.currentActivity);
+		// This runs once, when the class is first loaded; the level it feeds is static and shared
+		// by every instance. Loaded before any game activity runs (as the launcher activity), it
+		// has no context yet, and onCreate starts the listener.
+		if (UnityPlayer.currentActivity != null) {
+			listenSignalStrengths(UnityPlayer.currentActivity);
+		}
 	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (!mListening) {
+			listenSignalStrengths(this);
+		}
 	}
 	/**
 	 * With full set, names must match exactly; otherwise a substring match is enough. Running
@@ -299,10 +306,12 @@ public class F1PluginTool extends UnityPlayerActivity {
 				if ((line = br.readLine()) != null) {
 					tempType = line;
 				}
+				br.close();
 
 				fr = new FileReader("/sys/class/thermal/thermal_zone" + i + "/temp");
 				br = new BufferedReader(fr);
 				line = br.readLine();
+				br.close();
 				Log.d("Unity CPU", tempType.toString());
 				if (line != null) {
 					if (tempType.contains("cpu")) {
@@ -636,6 +645,7 @@ public class F1PluginTool extends UnityPlayerActivity {
 
             }
         },PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        mListening = true;
     }
 	
 	public int getLteLevel(){

@@ -38,18 +38,25 @@ public class DyMediaHelper {
     private static final String TAG = DyMediaHelper.class.getSimpleName();
     /**
      * Sent with both storage permissions in one request. The grant result is delivered to the
-     * activity's onRequestPermissionsResult, not here.
+     * activity's onRequestPermissionsResult, which hands it on to onRequestPermissionsResult here.
      */
     public static final int READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE = 101;
 
     /**
-     * Called only from the rationale dialog's OK path, and only after that save succeeded.
+     * Called only after a save that waited for the rationale dialog or the permission's grant
+     * succeeded.
      */
     public interface AsyncSavePhoto {
         void onSaved();
     }
 
     private final Context context;
+    /**
+     * A save that waits for the storage permission's grant, below Android 10; null when none does.
+     */
+    private String pendingPath;
+    private String pendingTitle;
+    private AsyncSavePhoto pendingPhoto;
 
     private DyMediaHelper(Context context) {
         this.context = context;
@@ -61,8 +68,8 @@ public class DyMediaHelper {
 
     /**
      * The return value covers only a save done before this method returns. When the rationale
-     * dialog is shown it returns false at once, and success is reported only through photo, which
-     * may be null.
+     * dialog is shown, or below Android 10 the permission is asked for, it returns false at once,
+     * and success is reported only through photo, which may be null.
      */
     public boolean savePhoto(String path, String title, AsyncSavePhoto photo) {
         String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -77,8 +84,7 @@ public class DyMediaHelper {
             // UnityPlayer.currentActivity, while the dialog is built from context.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Log.d(TAG, "[savePhoto] No need to show rationale");
-                ActivityCompat.requestPermissions(UnityPlayer.currentActivity, permissions, READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
-                return savePhotoInternal(path, title);
+                return requestPermissionsThenSave(permissions, path, title, photo);
             }
 
             Log.d(TAG, "[savePhoto] Need to show rationale");
@@ -88,8 +94,7 @@ public class DyMediaHelper {
                         Log.d(TAG, "[savePhoto] Cancel clicked");
                     })
                     .setPositiveButton("OK", (dialog, which) -> {
-                        ActivityCompat.requestPermissions(UnityPlayer.currentActivity, permissions, READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
-                        boolean result = savePhotoInternal(path, title);
+                        boolean result = requestPermissionsThenSave(permissions, path, title, photo);
                         if (result && photo != null) {
                             photo.onSaved();
                         }
@@ -99,6 +104,35 @@ public class DyMediaHelper {
         }
 
         return savePhotoInternal(path, title);
+    }
+
+    /**
+     * Below Android 10 the file write needs the permission, so the save waits for its grant;
+     * from Android 10 the MediaStore insert needs none and the save runs now.
+     */
+    private boolean requestPermissionsThenSave(String[] permissions, String path, String title, AsyncSavePhoto photo) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            pendingPath = path;
+            pendingTitle = title;
+            pendingPhoto = photo;
+        }
+        ActivityCompat.requestPermissions(UnityPlayer.currentActivity, permissions, READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && savePhotoInternal(path, title);
+    }
+
+    /**
+     * Runs the save that waited for the permission once it is granted, and tells its photo.
+     */
+    public void onRequestPermissionsResult(int requestCode) {
+        String path = pendingPath;
+        if (requestCode != READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE || path == null) {
+            return;
+        }
+        pendingPath = null;
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && savePhotoInternal(path, pendingTitle) && pendingPhoto != null) {
+            pendingPhoto.onSaved();
+        }
     }
 
     /**
@@ -144,12 +178,17 @@ public class DyMediaHelper {
                 FileUtils.copy(inputStream, outputStream);
             } catch (IOException e) {
                 Log.d(TAG, "[savePhotoInternal] Copy failed, due to: " + e);
+                resolver.delete(uri, null, null);
                 return false;
             }
         } else {
             // Older versions re-encode as JPEG at quality 100 whatever the source format is. title
             // is used as the file name exactly as given.
             Bitmap bitmap = BitmapFactory.decodeFile(path);
+            if (bitmap == null) {
+                Log.d(TAG, "[savePhotoInternal] Decode failed");
+                return false;
+            }
             File appDir = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera");
 
             if (!appDir.exists()) {
@@ -170,13 +209,12 @@ public class DyMediaHelper {
                 return false;
             }
 
-            try {
-                // Registers the written file with the media store under title.
-                MediaStore.Images.Media.insertImage(context.getContentResolver(), fileTarget.getAbsolutePath(), title, null);
-            } catch (FileNotFoundException e) {
-                Log.d(TAG, "[savePhotoInternal] Insert image failed, due to: " + e);
-                return false;
-            }
+            // Registers the written file itself with the media store under title, with no copy.
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DATA, fileTarget.getAbsolutePath());
+            values.put(MediaStore.Images.Media.TITLE, title);
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             // Asks the media scanner to index the new file so gallery apps list it.
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

@@ -47,8 +47,8 @@ public class GameLogoActivity extends Activity {
      */
     private int currentImageIndex = 0;
     /**
-     * Created with the activity, so it posts to the main thread. Its pending posts are cleared in
-     * onDestroy.
+     * Created with the activity, so it posts to the main thread. Its pending posts, and the logo's
+     * running fade, are cleared in onDestroy.
      */
     private Handler handler = new Handler();
 
@@ -152,6 +152,7 @@ public class GameLogoActivity extends Activity {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(is, null, options);
+            is.close();
             int realWidth = bitmap.getWidth();
             if (realWidth > 0) {
                 DisplayMetrics dm = new DisplayMetrics();
@@ -300,5 +301,9 @@ public class GameLogoActivity extends Activity {
         super.onDestroy();
         // 清理Handler回调，防止内存泄漏
         handler.removeCallbacksAndMessages(null);
+        // A fade cancelled here runs no end action, so no further image or the game opens.
+        if (logo != null) {
+            logo.animate().cancel();
+        }
     }
 }

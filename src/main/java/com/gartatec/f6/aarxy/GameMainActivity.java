@@ -99,7 +99,7 @@ public class GameMainActivity extends UnityPlayerActivity {
         super.onConfigurationChanged(newConfig);
     }
 
-    protected void onWindowFocusChanged(Boolean isfoucas) {
+    public void onWindowFocusChanged(boolean isfoucas) {
         Utils.debug(SUBJECT, "onWindowFocusChanged");
         super.onWindowFocusChanged(isfoucas);
     }
@@ -120,6 +120,7 @@ public class GameMainActivity extends UnityPlayerActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Utils.debug(SUBJECT, "onRequestPermissionsResult: requestCode[" + requestCode + "]");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mediaHelper.onRequestPermissionsResult(requestCode);
     }
 
     @Override
@@ -156,7 +157,7 @@ public class GameMainActivity extends UnityPlayerActivity {
 
     /**
      * Returns the immediate result of the save. OnSavePhotoSuccess is sent only when the save
-     * completes after the rationale dialog.
+     * completes after the rationale dialog or the permission's grant.
      */
     public boolean savePhoto(String photoPath, String photoName) {
         Utils.debug(SUBJECT_SDK, "+++++ Call sdk save photo, path: " + photoPath + ", name: " + photoName);

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVMRuntime;
@@ -130,6 +131,21 @@ public class F1PluginToolTest {
             }
         });
         assertEquals(3, new F1PluginTool().getLteLevel());
+    }
+
+    /** Started as the first activity, before any game activity: the class loads with no current activity. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own, where the class is not loaded yet
+    public void startsAsTheFirstActivityAndFollowsTheSignal() {
+        UnityPlayer.currentActivity = null;
+        F1PluginTool tool = Robolectric.buildActivity(F1PluginTool.class).setup().get();
+        shadowOf(tool.getSystemService(TelephonyManager.class)).setSignalStrength(new SignalStrength() {
+            @Override
+            public int getLteLevel() {
+                return 2;
+            }
+        });
+        assertEquals(2, tool.getLteLevel());
     }
 
     @Test

@@ -12,15 +12,20 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.excelliance.lbsdk.LebianSdk;
+import com.gartatec.f1.f1plugintool.F1PluginToolTest;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -33,11 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameAppTest {
@@ -87,6 +94,16 @@ public class GameAppTest {
         idle(400);
         assertEquals(GameMainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(logo.isFinishing());
+    }
+
+    @Test
+    public void splashClosedDuringAFadeOpensNothing() {
+        ShadowChoreographer.setPaused(true);
+        ActivityController<GameLogoActivity> splash = Robolectric.buildActivity(GameLogoActivity.class).setup();
+        idle(300);
+        splash.pause().stop().destroy();
+        idle(8000);
+        assertNull(nextStarted());
     }
 
     @Test
@@ -172,5 +189,41 @@ public class GameAppTest {
         idle(0);
         assertArrayEquals(new byte[]{4, 5}, saved.toByteArray());
         assertEquals("UnitySendMessage (sdk_callback) OnSavePhotoSuccess \n", out.toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void savePhotoOnAnOlderDeviceWaitsForTheGrantAndRegistersTheWrittenFile() throws Exception {
+        GameMainActivity game = game();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            File photo = new File(game.getFilesDir(), "shot.png");
+            try (FileOutputStream png = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            }
+            File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/shot.jpg");
+            saved.getParentFile().getParentFile().mkdirs();
+            shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+            assertFalse(game.savePhoto(photo.getPath(), "shot.jpg"));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle(0);
+            assertFalse(saved.exists());
+
+            shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            // The media store of a device before Android 10, which takes a file's path.
+            Robolectric.setupContentProvider(F1PluginToolTest.Videos.class, MediaStore.AUTHORITY);
+            game.onRequestPermissionsResult(DyMediaHelper.READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE, new String[0], new int[0]);
+            assertTrue(saved.exists());
+            List<ShadowContentResolver.InsertStatement> inserts = shadowOf(game.getContentResolver()).getInsertStatements();
+            assertEquals(1, inserts.size());
+            assertEquals(saved.getPath(), inserts.get(0).getContentValues().getAsString(MediaStore.Images.Media.DATA));
+            assertEquals("UnitySendMessage (sdk_callback) OnSavePhotoSuccess \n", out.toString());
+
+            Files.write(photo.toPath(), new byte[]{1, 2, 3});
+            assertFalse(game.savePhoto(photo.getPath(), "broken.jpg"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
