@@ -54,9 +54,7 @@ public class DyMediaHelper {
     /**
      * A save that waits for the storage permission's grant, below Android 10; null when none does.
      */
-    private String pendingPath;
-    private String pendingTitle;
-    private AsyncSavePhoto pendingPhoto;
+    private Runnable pendingSave;
 
     private DyMediaHelper(Context context) {
         this.context = context;
@@ -112,9 +110,11 @@ public class DyMediaHelper {
      */
     private boolean requestPermissionsThenSave(String[] permissions, String path, String title, AsyncSavePhoto photo) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            pendingPath = path;
-            pendingTitle = title;
-            pendingPhoto = photo;
+            pendingSave = () -> {
+                if (savePhotoInternal(path, title) && photo != null) {
+                    photo.onSaved();
+                }
+            };
         }
         ActivityCompat.requestPermissions(UnityPlayer.currentActivity, permissions, READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && savePhotoInternal(path, title);
@@ -124,14 +124,13 @@ public class DyMediaHelper {
      * Runs the save that waited for the permission once it is granted, and tells its photo.
      */
     public void onRequestPermissionsResult(int requestCode) {
-        String path = pendingPath;
-        if (requestCode != READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE || path == null) {
+        Runnable save = pendingSave;
+        if (requestCode != READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE || save == null) {
             return;
         }
-        pendingPath = null;
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && savePhotoInternal(path, pendingTitle) && pendingPhoto != null) {
-            pendingPhoto.onSaved();
+        pendingSave = null;
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            save.run();
         }
     }
 
