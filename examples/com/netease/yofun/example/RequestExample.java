@@ -4,7 +4,7 @@
 package com.netease.yofun.example;
 
 import com.gartatec.f6.aarxy.MainLoop;
-import com.netease.yofun.network.a;
+import com.netease.yofun.network.NetworkManager;
 import com.netease.yofun.network.data.Response;
 import com.netease.yofun.network.request.Request;
 import com.sun.net.httpserver.HttpServer;
@@ -64,8 +64,8 @@ public class RequestExample {
             }
         });
         server.start();
-        a.c().b().put("X-App", "f6");
-        a.c().setSignKey("example-key");
+        NetworkManager.getInstance().getHeaders().put("X-App", "f6");
+        NetworkManager.getInstance().setSignKey("example-key");
         String url = "http://" + address[0] + ":" + address[1] + "/profile";
         AtomicInteger pending = new AtomicInteger(2);
         for (String method : new String[]{Request.POST, Request.GET}) {

@@ -7,10 +7,10 @@ import android.widget.Toast;
 import com.netease.yofun.core.d;
 import com.netease.yofun.external.Api;
 import com.netease.yofun.external.Lgs;
-import com.netease.yofun.network.a;
+import com.netease.yofun.network.NetworkManager;
 import com.netease.yofun.network.data.Response;
-import com.netease.yofun.utils.c;
-import com.netease.yofun.utils.f;
+import com.netease.yofun.utils.JsonUtil;
+import com.netease.yofun.utils.SignUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -64,7 +64,7 @@ public class Request<T extends Response> {
     /**
      * A copy per request, so adding the sign header never changes the shared map.
      */
-    protected final Map<String, String> mHeader = new HashMap<>(a.c().b());
+    protected final Map<String, String> mHeader = new HashMap<>(NetworkManager.getInstance().getHeaders());
 
     public Request(String url, String method) {
         mUrl = url;
@@ -83,7 +83,7 @@ public class Request<T extends Response> {
 
     private void fail(final int code, final String msg) {
         Lgs.v(TAG, mUrl, "fail", code, msg);
-        a.c().b(new Runnable() {
+        NetworkManager.getInstance().postToMain(new Runnable() {
             @Override
             public void run() {
                 Fail fail = mFail;
@@ -101,7 +101,7 @@ public class Request<T extends Response> {
     }
 
     private void success(final Response resp) {
-        a.c().b(new Runnable() {
+        NetworkManager.getInstance().postToMain(new Runnable() {
             @Override
             public void run() {
                 Success<T> success = mSuccess;
@@ -175,7 +175,7 @@ public class Request<T extends Response> {
             // The sign must be put into mHeader before the loop below copies the headers onto the
             // connection.
             if (mSign) {
-                mHeader.put("X-Param-sign", c.a(a.c().a(), content));
+                mHeader.put("X-Param-sign", SignUtil.sign(NetworkManager.getInstance().getSignKey(), content));
             }
             for (String key : mHeader.keySet()) {
                 conn.setRequestProperty(key, mHeader.get(key));
@@ -249,7 +249,7 @@ public class Request<T extends Response> {
                 return;
             }
 
-            Response response = (Response) f.a(resp, mResponseClass);
+            Response response = (Response) JsonUtil.fromJson(resp, mResponseClass);
             if (response != null) {
                 success(response);
             } else {
@@ -280,7 +280,7 @@ public class Request<T extends Response> {
      * Queues run and returns this, so calls can be chained.
      */
     public Request send() {
-        a.c().a(new Runnable() {
+        NetworkManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 Request.this.run();

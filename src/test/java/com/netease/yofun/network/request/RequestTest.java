@@ -16,7 +16,7 @@ import com.netease.yofun.external.Api;
 import com.netease.yofun.external.HubAction;
 import com.netease.yofun.external.data.PayInfo;
 import com.netease.yofun.external.data.UserInfo;
-import com.netease.yofun.network.a;
+import com.netease.yofun.network.NetworkManager;
 import com.netease.yofun.network.data.Response;
 import com.netease.yofun.utils.WindowUtil;
 import com.sun.net.httpserver.HttpExchange;
@@ -69,7 +69,7 @@ public class RequestTest {
         server.createContext("/", this::handle);
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/player";
-        a.c().setSignKey("k1");
+        NetworkManager.getInstance().setSignKey("k1");
     }
 
     @After

@@ -5,13 +5,13 @@ import com.google.gson.Gson;
 /**
  * JSON parsing.
  */
-public class f {
+public class JsonUtil {
     private static final Gson GSON = new Gson();
 
     /**
      * The JSON text parsed into that class, or null when it can't be.
      */
-    public static <T> T a(String json, Class<T> type) {
+    public static <T> T fromJson(String json, Class<T> type) {
         try {
             return GSON.fromJson(json, type);
         } catch (Exception e) {

@@ -11,30 +11,30 @@ import java.util.concurrent.Executors;
 /**
  * The network layer's shared parts: the common headers that each request copies, the key that
  * signs request content, the worker threads that run requests and the main thread that gets their
- * outcomes. The caller puts its headers into b() and sets the key with setSignKey.
+ * outcomes. The caller puts its headers into getHeaders() and sets the key with setSignKey.
  */
-public class a {
-    private static final a INSTANCE = new a();
+public class NetworkManager {
+    private static final NetworkManager INSTANCE = new NetworkManager();
 
     private final Map<String, String> mHeaders = new ConcurrentHashMap<>();
     private final ExecutorService mWorkers = Executors.newCachedThreadPool();
     private volatile String mSignKey;
 
-    public static a c() {
+    public static NetworkManager getInstance() {
         return INSTANCE;
     }
 
     /**
      * The common headers. Each request copies them when it is built.
      */
-    public Map<String, String> b() {
+    public Map<String, String> getHeaders() {
         return mHeaders;
     }
 
     /**
      * The key that signs request content.
      */
-    public String a() {
+    public String getSignKey() {
         return mSignKey;
     }
 
@@ -45,14 +45,14 @@ public class a {
     /**
      * Runs a request off the main thread.
      */
-    public void a(Runnable request) {
+    public void execute(Runnable request) {
         mWorkers.execute(request);
     }
 
     /**
      * Posts an outcome to the main thread.
      */
-    public void b(Runnable outcome) {
+    public void postToMain(Runnable outcome) {
         new Handler(Looper.getMainLooper()).post(outcome);
     }
 }

@@ -8,11 +8,11 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Request signing: the X-Param-sign value.
  */
-public class c {
+public class SignUtil {
     /**
      * HMAC-SHA256 of content under key, as lowercase hex.
      */
-    public static String a(String key, String content) throws Exception {
+    public static String sign(String key, String content) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         StringBuilder hex = new StringBuilder();
