@@ -67,9 +67,9 @@ public class DyMediaHelper {
     /**
      * The return value covers only a save done before this method returns. When the rationale
      * dialog is shown, or below Android 10 the permission is asked for, it returns false at once,
-     * and success is reported only through photo, which may be null.
+     * and success is reported only through callback, which may be null.
      */
-    public boolean savePhoto(String path, String title, AsyncSavePhoto photo) {
+    public boolean savePhoto(String path, String title, AsyncSavePhoto callback) {
         String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         Log.d(TAG, "[savePhoto] Start save photo on SDK[" + Build.VERSION.SDK_INT + "]");
@@ -82,7 +82,7 @@ public class DyMediaHelper {
             // UnityPlayer.currentActivity, while the dialog is built from context.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Log.d(TAG, "[savePhoto] No need to show rationale");
-                return requestPermissionsThenSave(permissions, path, title, photo);
+                return requestPermissionsThenSave(permissions, path, title, callback);
             }
 
             Log.d(TAG, "[savePhoto] Need to show rationale");
@@ -92,9 +92,9 @@ public class DyMediaHelper {
                         Log.d(TAG, "[savePhoto] Cancel clicked");
                     })
                     .setPositiveButton("OK", (dialog, which) -> {
-                        boolean result = requestPermissionsThenSave(permissions, path, title, photo);
-                        if (result && photo != null) {
-                            photo.onSaved();
+                        boolean result = requestPermissionsThenSave(permissions, path, title, callback);
+                        if (result && callback != null) {
+                            callback.onSaved();
                         }
                     }).show();
             // False here means the dialog is pending, not that the save failed.
@@ -108,11 +108,11 @@ public class DyMediaHelper {
      * Below Android 10 the file write needs the permission, so the save waits for its grant;
      * from Android 10 the MediaStore insert needs none and the save runs now.
      */
-    private boolean requestPermissionsThenSave(String[] permissions, String path, String title, AsyncSavePhoto photo) {
+    private boolean requestPermissionsThenSave(String[] permissions, String path, String title, AsyncSavePhoto callback) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             pendingSave = () -> {
-                if (savePhotoInternal(path, title) && photo != null) {
-                    photo.onSaved();
+                if (savePhotoInternal(path, title) && callback != null) {
+                    callback.onSaved();
                 }
             };
         }
@@ -121,7 +121,7 @@ public class DyMediaHelper {
     }
 
     /**
-     * Runs the save that waited for the permission once it is granted, and tells its photo.
+     * Runs the save that waited for the permission once it is granted, and tells its callback.
      */
     public void onRequestPermissionsResult(int requestCode) {
         Runnable save = pendingSave;
@@ -217,7 +217,7 @@ public class DyMediaHelper {
 
             // Asks the media scanner to index the new file so gallery apps list it.
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri contentUri = Uri.fromFile(new File(fileTarget.getPath()));
+            Uri contentUri = Uri.fromFile(fileTarget);
             mediaScanIntent.setData(contentUri);
             context.sendBroadcast(mediaScanIntent);
 

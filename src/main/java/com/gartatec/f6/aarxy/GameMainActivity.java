@@ -99,9 +99,9 @@ public class GameMainActivity extends UnityPlayerActivity {
         super.onConfigurationChanged(newConfig);
     }
 
-    public void onWindowFocusChanged(boolean isfoucas) {
+    public void onWindowFocusChanged(boolean hasFocus) {
         Utils.debug(SUBJECT, "onWindowFocusChanged");
-        super.onWindowFocusChanged(isfoucas);
+        super.onWindowFocusChanged(hasFocus);
     }
 
     @Override
