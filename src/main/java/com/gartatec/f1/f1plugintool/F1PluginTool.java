@@ -16,8 +16,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -184,7 +182,7 @@ public class F1PluginTool extends UnityPlayerActivity {
 	public void InstallApk(String filePath) {
 		apkPath = filePath;
 		// 8.0及以上需申请安装权限
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// Without the install permission, the settings screen opens and this call returns; the
 			// install itself continues in onActivityResult.
 			boolean haveInstallPermission = mActivity.getPackageManager().canRequestPackageInstalls();
@@ -209,7 +207,7 @@ public class F1PluginTool extends UnityPlayerActivity {
         intent.setAction(Intent.ACTION_VIEW);        
 		// 版本在7.0以上是不能直接通过uri访问的
 		Uri apkUri;
-		if (Build.VERSION.SDK_INT >= 24) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { 
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			// The authority must match the provider declared in the manifest as
 			// "<package>.fileProvider", or getUriForFile throws.
@@ -235,7 +233,7 @@ public class F1PluginTool extends UnityPlayerActivity {
         intent.setAction(Intent.ACTION_VIEW);       
         // 版本在7.0以上是不能直接通过uri访问的
   		Uri apkUri;
-  		if (Build.VERSION.SDK_INT >= 24) { 
+  		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { 
   			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
   			// Same authority rule as in InstallApk.
   			apkUri = FileProvider.getUriForFile(UnityPlayer.currentActivity, UnityPlayer.currentActivity.getPackageName() + ".fileProvider", apkfile);
@@ -271,11 +269,11 @@ public class F1PluginTool extends UnityPlayerActivity {
 	 */
 	public long GetRomSpace(){
 
-		ActivityManager localActivityManager = (ActivityManager) con.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
-		localActivityManager.getMemoryInfo(localMemoryInfo);
+		ActivityManager activityManager = (ActivityManager) con.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+		activityManager.getMemoryInfo(memoryInfo);
 
-		return localMemoryInfo.totalMem;
+		return memoryInfo.totalMem;
 	} 
 	/**
 	 * Reads every thermal_zone under /sys/class/thermal and keeps the value of the last zone read.
@@ -287,7 +285,7 @@ public class F1PluginTool extends UnityPlayerActivity {
         BufferedReader br = null;
 		String tempValue = "Unknow";
 		try {
-			int numCpuCores = new File("/sys/class/thermal/").listFiles(new FileFilter() {
+			int numThermalZones = new File("/sys/class/thermal/").listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
                     if (Pattern.matches("thermal_zone[0-9]+", pathname.getName())) {
@@ -298,7 +296,7 @@ public class F1PluginTool extends UnityPlayerActivity {
             }).length;
 
 			String tempType = "";
-			for (int i = 0; i < numCpuCores; i++) {
+			for (int i = 0; i < numThermalZones; i++) {
 				fr = new FileReader("/sys/class/thermal/thermal_zone" + i + "/type");
 				br = new BufferedReader(fr);
 				String line = null;
@@ -312,7 +310,7 @@ public class F1PluginTool extends UnityPlayerActivity {
 				br = new BufferedReader(fr);
 				line = br.readLine();
 				br.close();
-				Log.d("Unity CPU", tempType.toString());
+				Log.d("Unity CPU", tempType);
 				if (line != null) {
 					if (tempType.contains("cpu")) {
 						long temp = Long.parseLong(line);
@@ -430,11 +428,8 @@ public class F1PluginTool extends UnityPlayerActivity {
       }
 	
 	//判断视频是否存在
-	public String isExists(String VideoName){
+	public String isExists(String videoName){
 		String filepath = "";
-		BitmapFactory.Options VideoOptions = new BitmapFactory.Options();
-		VideoOptions.inDither=false;//不进行图片抖动处理		
-		VideoOptions.inPreferredConfig=Bitmap.Config.ALPHA_8;
 
 		if(con != null){
 			ContentResolver cr = con.getContentResolver();
@@ -443,7 +438,7 @@ public class F1PluginTool extends UnityPlayerActivity {
 				for(; cursor.moveToNext();){
                     String filename = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
                     String filedata = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-					if(filename.equals(VideoName)){
+					if(filename.equals(videoName)){
 						filepath = filedata;
 						break;
                     }
@@ -456,8 +451,8 @@ public class F1PluginTool extends UnityPlayerActivity {
 
 	public void SetBoardText(String info) {
 		ClipboardManager clipboard = (ClipboardManager) con.getSystemService(Context.CLIPBOARD_SERVICE);
-		ClipData mClipData = ClipData.newPlainText(null, info);
-		clipboard.setPrimaryClip(mClipData);
+		ClipData clipData = ClipData.newPlainText(null, info);
+		clipboard.setPrimaryClip(clipData);
 	}
 	
 	/**
@@ -466,13 +461,10 @@ public class F1PluginTool extends UnityPlayerActivity {
 	public String GetBoardText() {
 		ClipboardManager clipboard = (ClipboardManager) con.getSystemService(Context.CLIPBOARD_SERVICE);
 		if (clipboard.hasPrimaryClip()) {
-			CharSequence allAdd = clipboard.getPrimaryClip().getItemAt(0).getText();
-			String result = allAdd.toString();
-			return result;
+			return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
 		}
 		else {
-            String result = "";
-            return result;
+            return "";
         }
 	}
 	  /** 
@@ -481,8 +473,8 @@ public class F1PluginTool extends UnityPlayerActivity {
         public  int getVersionCode(Context context){  
             int versionCode = 0;     
             try {    
-            	PackageInfo pckManager=context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            	versionCode=pckManager.versionCode;
+            	PackageInfo packageInfo=context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            	versionCode=packageInfo.versionCode;
             } catch (Exception e) {  
               e.printStackTrace();  
             }   
@@ -506,8 +498,7 @@ public class F1PluginTool extends UnityPlayerActivity {
     	    }
     	 
     	public String getAndroidVersion(){
-    		String android_version = android.os.Build.VERSION.RELEASE;
-    		return android_version;
+    		return android.os.Build.VERSION.RELEASE;
     	}
     	
     	/**
@@ -583,9 +574,9 @@ public class F1PluginTool extends UnityPlayerActivity {
                     if (vmRuntime != null) {
                         Method methodis64bit = vmRuntimeClass.getDeclaredMethod("is64Bit", new Class[0]);
                         if (methodis64bit != null) {
-                            Object isSist = methodis64bit.invoke(vmRuntime, new Object[0]);
-                            if (isSist instanceof Boolean) {
-                                return ((Boolean) isSist).booleanValue();
+                            Object result = methodis64bit.invoke(vmRuntime, new Object[0]);
+                            if (result instanceof Boolean) {
+                                return ((Boolean) result).booleanValue();
                             }
                         }
                     }
@@ -599,8 +590,7 @@ public class F1PluginTool extends UnityPlayerActivity {
 	
 	public float GetRefreshRate() {
         // Frames per second of the default display; mActivity must be set.
-        float x = mActivity.getWindowManager().getDefaultDisplay().getRefreshRate();
-        return x;
+        return mActivity.getWindowManager().getDefaultDisplay().getRefreshRate();
     }
 	
 	/**
@@ -622,10 +612,10 @@ public class F1PluginTool extends UnityPlayerActivity {
                 try {
                     Log.d("Unity", "mActivity == null 4");
                     @SuppressWarnings("rawtypes")
-                    Class info = signalStrength.getClass();
+                    Class signalClass = signalStrength.getClass();
 
                     @SuppressWarnings("unchecked")
-                    Method lte = info.getMethod("getLteLevel", new Class[0]);
+                    Method lte = signalClass.getMethod("getLteLevel", new Class[0]);
                     String temp = String.valueOf(lte.invoke(signalStrength, new Object[0]));
                     mLteLevel = Integer.parseInt(temp);
                     Log.d("Unity", "mActivity == null mLteLevel + " + mLteLevel);
@@ -633,7 +623,7 @@ public class F1PluginTool extends UnityPlayerActivity {
                     // A level of 0 falls back to the GSM level, so mLteLevel holds whichever one
                     // reported a signal.
                     if (mLteLevel == 0) {
-                        Method m = info.getMethod("getGsmLevel", new Class[0]);
+                        Method m = signalClass.getMethod("getGsmLevel", new Class[0]);
                         String rawValue = String.valueOf(m.invoke(signalStrength, new Object[0]));
                         mLteLevel = Integer.parseInt(rawValue);
                         Log.d("Unity", "mActivity == null G mLteLevel + " + mLteLevel);
@@ -658,7 +648,7 @@ public class F1PluginTool extends UnityPlayerActivity {
 	 */
 	public int getWifiSignal() {
 		if (mWifiManager == null) {
-			mWifiManager = (WifiManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);;
+			mWifiManager = (WifiManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		}
 
 		int rssi = -1;
@@ -709,9 +699,9 @@ public class F1PluginTool extends UnityPlayerActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// -1 is Activity.RESULT_OK and 321 is the request code InstallApk uses for the
-		// install-permission screen; apkPath was saved there so the install can resume here.
-		if (-1 == resultCode && 321 == requestCode)
+		// 321 is the request code InstallApk uses for the install-permission screen; apkPath was
+		// saved there so the install can resume here.
+		if (Activity.RESULT_OK == resultCode && 321 == requestCode)
 		{
 			CanInstallApk(apkPath);
 		}
