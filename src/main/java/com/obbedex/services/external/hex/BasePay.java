@@ -117,15 +117,15 @@ public abstract class BasePay implements PayProvider {
     /**
      * The dialog is built on the UI thread, so the task is posted there.
      */
-    protected void showQrCode(final Context context, final Bitmap qrbm,
+    protected void showQrCode(final Context context, final Bitmap qrBitmap,
                               final PayOrder order, final PayCallback payCallback) {
         if (!(context instanceof Activity)) {
             Logger.warn("context must be Activity");
             notifyPayCallback(context, 0, "context must be Activity", payCallback);
             return;
         }
-        final Activity context1 = (Activity) context;
-        context1.runOnUiThread(new ShowQrDialogTask(this, context1, qrbm, context, payCallback, order));
+        final Activity activity = (Activity) context;
+        activity.runOnUiThread(new ShowQrDialogTask(this, activity, qrBitmap, context, payCallback, order));
     }
 
     @Override
@@ -238,12 +238,11 @@ public abstract class BasePay implements PayProvider {
             final String url = createOrderUrl.replace("{userid}", LoginSession.userId);
             Logger.info(String.format("/createMatrixOrder url=%s, body=%s", url, postParam.toString()));
 
-            final int retryCount = 0;
             RequestBuilder builder = NetClient.newRequest();
             builder.method = "POST";
             builder.url = url;
             builder.needLogin = true;
-            builder.retryCount = retryCount;
+            builder.retryCount = 0;
             builder.body(postParam.toString());
             builder.tag = "MATRIX_CREATEORDER_KEY";
             HashMap<String, String> headers = new HashMap<String, String>();
@@ -269,7 +268,6 @@ public abstract class BasePay implements PayProvider {
                     int code = 0;
                     String msg = "";
                     String errMsg = null;
-                    String payment_fail_msg = "create order fail";
                     if (TextUtils.isEmpty(result)) {
                         errMsg = "/createMatrixOrder no response";
                     } else {
@@ -320,13 +318,12 @@ public abstract class BasePay implements PayProvider {
                     if (errMsg != null) {
                         Logger.error(errMsg);
                     }
-                    notifyPayCallback(context, 0, payment_fail_msg, payCallback);
+                    notifyPayCallback(context, 0, "create order fail", payCallback);
                     return false;
                 }
             };
 
-            NetClient client = NetClient.of("UniMatrixSDK");
-            client.send(builder);
+            NetClient.of("UniMatrixSDK").send(builder);
         } else {
             paymentFailMsg = "支付相关参数缺失";
             Logger.error("payConfig is null");
@@ -359,12 +356,11 @@ public abstract class BasePay implements PayProvider {
 
         Logger.info(String.format("/queryMatrixOrder url=%s", url));
 
-        final int retryCount = 0;
         RequestBuilder builder = NetClient.newRequest();
         builder.method = "GET";
         builder.url = url;
         builder.needLogin = true;
-        builder.retryCount = retryCount;
+        builder.retryCount = 0;
         builder.tag = "MATRIX_QUERYORDER_KEY";
 
         HashMap<String, String> headers = new HashMap<String, String>();
@@ -385,7 +381,7 @@ public abstract class BasePay implements PayProvider {
         builder.callback = new HttpCallback() {
             public boolean onResponse(final String result, String tag) {
                 int code = 0;
-                List<OrderResult> orderResEntityList = new ArrayList<OrderResult>();
+                List<OrderResult> orderResults = new ArrayList<OrderResult>();
                 Logger.info("/queryMatrixOrder result=" + result);
                 String errMsg = null;
                 if (TextUtils.isEmpty(result)) {
@@ -420,11 +416,11 @@ public abstract class BasePay implements PayProvider {
                                         orderResult.price = price;
                                         orderResult.currency = currency;
 
-                                        orderResEntityList.add(orderResult);
+                                        orderResults.add(orderResult);
                                     }
                                 }
                             }
-                            callback.onOrdersResult(orderResEntityList);
+                            callback.onOrdersResult(orderResults);
                             return false;
                         }
                     } catch (JSONException e) {
@@ -437,13 +433,12 @@ public abstract class BasePay implements PayProvider {
                     Logger.error(errMsg);
                 }
 
-                callback.onOrdersResult(orderResEntityList);
+                callback.onOrdersResult(orderResults);
                 return false;
             }
         };
 
-        NetClient client = NetClient.of("UniMatrixSDK");
-        client.send(builder);
+        NetClient.of("UniMatrixSDK").send(builder);
 
     }
 

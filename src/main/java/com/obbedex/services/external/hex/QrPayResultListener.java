@@ -11,17 +11,17 @@ import java.util.List;
 class QrPayResultListener implements QueryOrderCallback {
     final QrPollTask pollTask;
 
-    QrPayResultListener(QrPollTask listener) {
-        this.pollTask = listener;
+    QrPayResultListener(QrPollTask pollTask) {
+        this.pollTask = pollTask;
     }
 
     @Override
-    public void onOrdersResult(List<OrderResult> orderResEntityList) {
-        Logger.info("orderResEntityList size :" + orderResEntityList.size());
-        if (!orderResEntityList.isEmpty()) {
-            for (OrderResult orderResEntity : orderResEntityList) {
-                if (pollTask.order.matrixOrderId.equals(orderResEntity.orderId) && pollTask.order.appOrderId.equals(orderResEntity.appOrderId)) {
-                    int status = orderResEntity.status;
+    public void onOrdersResult(List<OrderResult> orderResults) {
+        Logger.info("orderResults size :" + orderResults.size());
+        if (!orderResults.isEmpty()) {
+            for (OrderResult orderResult : orderResults) {
+                if (pollTask.order.matrixOrderId.equals(orderResult.orderId) && pollTask.order.appOrderId.equals(orderResult.appOrderId)) {
+                    int status = orderResult.status;
                     if (4 == status) {
                         pollTask.dialog.dismiss();
                         pollTask.owner.notifyPayCallback(pollTask.context, 1, "支付成功", "", pollTask.callback);

@@ -11,17 +11,17 @@ import java.util.List;
 class StatusPollListener implements QueryOrderCallback {
     final StatusPollTask pollTask;
 
-    StatusPollListener(StatusPollTask listener) {
-        pollTask = listener;
+    StatusPollListener(StatusPollTask pollTask) {
+        this.pollTask = pollTask;
     }
 
     @Override
-    public void onOrdersResult(List<OrderResult> orderResEntityList) {
-        Logger.info("orderResEntityList size :" + orderResEntityList.size());
-        if (!orderResEntityList.isEmpty()) {
-            for (OrderResult orderResEntity : orderResEntityList) {
-                if (pollTask.order.matrixOrderId.equals(orderResEntity.orderId) && pollTask.order.appOrderId.equals(orderResEntity.appOrderId)) {
-                    int status = orderResEntity.status;
+    public void onOrdersResult(List<OrderResult> orderResults) {
+        Logger.info("orderResults size :" + orderResults.size());
+        if (!orderResults.isEmpty()) {
+            for (OrderResult orderResult : orderResults) {
+                if (pollTask.order.matrixOrderId.equals(orderResult.orderId) && pollTask.order.appOrderId.equals(orderResult.appOrderId)) {
+                    int status = orderResult.status;
                     if (4 == status) {
                         pollTask.owner.notifyPayCallback(pollTask.context, 1, "支付成功", "", pollTask.callback);
                     } else if (3 == status) {
