@@ -44,7 +44,7 @@ public class XYFunction extends XYSDKInterface {
      * Built without a Looper argument, so messages run on the thread that created this object.
      * This moves the SDK login off the waiting thread.
      */
-    private Handler mhandler = new Handler(new Handler.Callback() {
+    private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             LogUtil.e("mumu login");
@@ -195,8 +195,8 @@ public class XYFunction extends XYSDKInterface {
 
                 // Drops a login message not yet handled, so repeated calls do not stack several
                 // queued logins.
-                mhandler.removeMessages(0);
-                mhandler.sendEmptyMessage(0);
+                mHandler.removeMessages(0);
+                mHandler.sendEmptyMessage(0);
             }
         }).start();
     }
@@ -308,25 +308,25 @@ public class XYFunction extends XYSDKInterface {
     }
 
     @Override
-    public void createRoleInfo(final Activity activity, com.xy.mid_common.config.RoleInfo roleInfo) {
+    public void createRoleInfo(final Activity activity, RoleInfo roleInfo) {
         super.createRoleInfo(activity, roleInfo);
         submitRoleData(activity, roleInfo, GameEventType.ROLE_CREATE_SUCCESS);
     }
 
     @Override
-    public void loadGameInfo(final Activity activity, com.xy.mid_common.config.RoleInfo roleInfo) {
+    public void loadGameInfo(final Activity activity, RoleInfo roleInfo) {
         super.loadGameInfo(activity, roleInfo);
         submitRoleData(activity, roleInfo, GameEventType.LOGIN_SUCCESS);
 
     }
 
     @Override
-    public void upgradeRoleInfo(final Activity activity, com.xy.mid_common.config.RoleInfo roleInfo) {
+    public void upgradeRoleInfo(final Activity activity, RoleInfo roleInfo) {
         super.upgradeRoleInfo(activity, roleInfo);
         submitRoleData(activity, roleInfo, GameEventType.ROLE_UPGRADE);
     }
 
-    public void submitRoleData(final Activity activity, com.xy.mid_common.config.RoleInfo roleInfo, GameEventType type) {
+    public void submitRoleData(final Activity activity, RoleInfo roleInfo, GameEventType type) {
         try {
             // Empty or null numeric fields default to "0". A non-numeric value or level throws,
             // the event is not uploaded, and the stack trace is printed.

@@ -1,6 +1,7 @@
 package com.xy.mid_common.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -33,7 +34,7 @@ public class XYUserNewAgreementActivity extends BaseActivity {
     private TextView xyyou_tv_useragreement_privacy;
     private TextView tv_xyyou_disagree;
     private RelativeLayout xyyou_user_bg;
-    private WebView mWebViews;
+    private WebView mWebView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,19 +48,19 @@ public class XYUserNewAgreementActivity extends BaseActivity {
         xyyou_useragreement_bg = findViewById(ResourcesId.getResourcesId(this, "id", "xyyou_useragreement_bg"));
         xyyou_user_bg = findViewById(ResourcesId.getResourcesId(this, "id", "xyyou_rl_user_bg"));
         bt_xyyou_agree = findViewById(ResourcesId.getResourcesId(this, "id", "bt_xyyou_agree"));
-        mWebViews = findViewById(ResourcesId.getResourcesId(this, "id", "xyyou2_web_Activity"));
+        mWebView = findViewById(ResourcesId.getResourcesId(this, "id", "xyyou2_web_Activity"));
         // The Huawei channel uses its own wording for the two buttons.
         if (!TextUtils.isEmpty(ChannelConfig.appChannel) && TextUtils.equals("huawei", ChannelConfig.appChannel)) {
             tv_xyyou_disagree.setText("不同意并退出APP");
             tv_xyyou_agree.setText("同意");
         }
-        mWebViews.setBackgroundColor(0);//设置透明色
+        mWebView.setBackgroundColor(Color.TRANSPARENT);//设置透明色
         initDatas();
     }
 
     public void initDatas() {
         setListeners();
-        WebSettings webSettings = mWebViews.getSettings();
+        WebSettings webSettings = mWebView.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -80,9 +81,9 @@ public class XYUserNewAgreementActivity extends BaseActivity {
         if (XYSdk.getInstance().settings == null) {
             return;
         }
-        mWebViews.loadUrl(XYSdk.getInstance().settings.guideUrl);
+        mWebView.loadUrl(XYSdk.getInstance().settings.guideUrl);
         setListeners();
-        mWebViews.setWebViewClient(new WebViewClient() {
+        mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -127,11 +128,11 @@ public class XYUserNewAgreementActivity extends BaseActivity {
     public void setListeners() {
         // These two values go to TextViewUtils.setSpan with the string resource below, so they are
         // tied to that text.
-        int length1 = 39;
-        int length2 = 50;
+        int linkStart = 39;
+        int linkEnd = 50;
         String xyyou_useragreement_privacy = getString(ResourcesId.getResourcesId(this, "string", "xyyou_useragreement_privacy_new"));
         TextViewUtils.setSpan(this, xyyou_tv_useragreement_privacy, xyyou_useragreement_privacy, false, ColorConfig.mainColor,
-                length1, length2, 0, false, 0, 0, new View.OnClickListener() {
+                linkStart, linkEnd, 0, false, 0, 0, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Code "1" opens the privacy activity without a URL, unlike the links from
@@ -151,8 +152,8 @@ public class XYUserNewAgreementActivity extends BaseActivity {
                 }
                 // On this channel a refusal may already have started the exit countdown, so
                 // agreeing stops it before the process ends.
-                if (!TextUtils.isEmpty(ChannelConfig.appChannel) && TextUtils.equals("xy", ChannelConfig.appChannel) && countDownTimernew != null) {
-                    countDownTimernew.cancel();
+                if (!TextUtils.isEmpty(ChannelConfig.appChannel) && TextUtils.equals("xy", ChannelConfig.appChannel) && countDownTimer != null) {
+                    countDownTimer.cancel();
                 }
             }
         });
@@ -163,8 +164,8 @@ public class XYUserNewAgreementActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(ChannelConfig.appChannel) && TextUtils.equals("xy", ChannelConfig.appChannel)) {
                     // Cancel before start so a repeated tap restarts the countdown from the full
                     // 3.5 s; the button is then disabled so it cannot restart it again.
-                    countDownTimernew.cancel();
-                    countDownTimernew.start();
+                    countDownTimer.cancel();
+                    countDownTimer.start();
                     tv_xyyou_disagree.setEnabled(false);
                 } else {
                     ActivityManager.getInstance().exitApp(XYUserNewAgreementActivity.this);
@@ -189,10 +190,10 @@ public class XYUserNewAgreementActivity extends BaseActivity {
      * shows 3, 2, 1 (from 3500, 2500, 1500) and calls onFinish at 0 (from 500); the process then
      * exits.
      */
-    private CountDownTimer countDownTimernew = new CountDownTimer(3500, 1000) {
+    private CountDownTimer countDownTimer = new CountDownTimer(3500, 1000) {
         @Override
-        public void onTick(long l) {
-            int time = Integer.parseInt((l / 1000 + ""));
+        public void onTick(long millisUntilFinished) {
+            int time = (int) (millisUntilFinished / 1000);
             if (time == 0) {
                 onFinish();
             } else {
