@@ -249,11 +249,11 @@ public class Request<T extends Response> {
                 return;
             }
 
-            Response response = (Response) JsonUtil.fromJson(resp, mResponseClass);
+            Response response = JsonUtil.fromJson(resp, mResponseClass);
             if (response != null) {
                 success(response);
             } else {
-                Lgs.e("HttpRequest", mUrl, "INVALID RESPONSE");
+                Lgs.e(TAG, mUrl, "INVALID RESPONSE");
                 // An unparsable or null result is reported as 9000, not 9003.
                 fail(9000, "");
             }
